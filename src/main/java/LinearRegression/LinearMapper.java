@@ -82,7 +82,7 @@ public class LinearMapper  extends Mapper<LongWritable, Text, Text, DoubleArrayW
 		
 		dependentColumId=Integer.valueOf(conf.get("DependentColum"));
 		
-		headerLineValue=new Text(conf.get("Header"));
+		headerLineValue=new Text(conf.get("Header",""));
 		
 		Splitor=conf.get("Splitor");
 	}

@@ -46,8 +46,7 @@ public class PredictMapper  extends Mapper<LongWritable, Text, Text, Text> imple
 			yesti+=beta[i]*usingColumn[i];
 		}
 		
-		// Joined with a comma even when Splitor differs.
-		context.write(new Text(value.toString()+","+String.valueOf(yesti)),new Text(""));
+		context.write(new Text(value.toString()+Splitor+String.valueOf(yesti)),new Text(""));
 	}
 	
 	
@@ -69,7 +68,7 @@ public class PredictMapper  extends Mapper<LongWritable, Text, Text, Text> imple
 			beta[i]=Double.valueOf(betaArray[i]);
 		}
 		
-		headerLineValue=new Text(conf.get("Header"));
+		headerLineValue=new Text(conf.get("Header",""));
 		
 		Splitor=conf.get("Splitor");
 	}

@@ -70,7 +70,7 @@ public class StatisticMapper  extends Mapper<LongWritable, Text, Text, Text> imp
 			beta.set(i, 0, Double.valueOf(betaArray[i]));
 		}
 		
-		headerLineValue=new Text(conf.get("Header"));
+		headerLineValue=new Text(conf.get("Header",""));
 		
 		Splitor=conf.get("Splitor");
 	}

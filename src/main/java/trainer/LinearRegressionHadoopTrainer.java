@@ -40,14 +40,14 @@ public class LinearRegressionHadoopTrainer extends Configured implements Tool{
 		//fase di preprocessing
 		Configuration getBetaConf = new Configuration();
 		// Argument order is input path, statistics output path, dependent column, columns,
-		// separator, then the path where the first job writes the model.
+		// separator, the path where the first job writes the model, then an optional header line.
 		String betaModelPath = args[5];
 		getBetaConf.set("DependentColum", args[2]);
 		getBetaConf.set("Columns",args[3]);
 		getBetaConf.set("Splitor",args[4]);
 		
-		if(args.length>=5)
-			getBetaConf.set("Header",args[5]);
+		if(args.length>6)
+			getBetaConf.set("Header",args[6]);
 		else
 			getBetaConf.set("Header","");
 	
@@ -101,8 +101,8 @@ public class LinearRegressionHadoopTrainer extends Configured implements Tool{
 		getStatistics.set("DependentColum", args[2]);
 		getStatistics.set("Columns",args[3]);
 		getStatistics.set("Splitor",args[4]);
-		if(args.length>=5)
-			getStatistics.set("Header",args[5]);
+		if(args.length>6)
+			getStatistics.set("Header",args[6]);
 		else
 			getStatistics.set("Header","");
 		// The statistics job needs the parameters from the finished first job, so the two jobs

@@ -322,8 +322,14 @@ public class Kmeans extends Clusterer implements Analysis {
         this.prevResult = assignments;
     }
 
-    public static void main(String args[]) {
-
+    /**
+     * Arguments: input path, output path, k, maximum iterations, and an optional initial centroids
+     * path; without it, k random points of the input are the first centroids.
+     */
+    public static void main(String args[]) throws Exception {
+        String initialClusters = args.length > 4 ? args[4] : null;
+        new Kmeans(Integer.parseInt(args[2]), Integer.parseInt(args[3]), new EuclideanDistance(), new int[0], initialClusters, 1)
+                .analyze(args[0], args[1], new Configuration(), args);
     }
 
 }

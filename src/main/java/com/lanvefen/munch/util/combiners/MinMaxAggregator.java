@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import org.apache.crunch.CombineFn;
 import org.apache.crunch.Pair;
+import org.apache.hadoop.conf.Configuration;
 import org.apache.log4j.Logger;
 
 /**
@@ -26,6 +27,10 @@ public class MinMaxAggregator {
 		private Float min = null;
 		private Float max = null;
 		private static Logger itsLogger = Logger.getLogger(MinMaxAggregator.class);
+	    @Override
+	    public void initialize(Configuration conf) {
+	    }
+
 	    @Override
 	    public void reset() {
 	      min = null;
@@ -53,10 +58,14 @@ public class MinMaxAggregator {
 	    		}
 	    		return;
 	    	}
-        	// Otherwise the pair is taken as an already combined (max, min) and replaces the
-        	// running state.
-        	max = next.first();
-        	min = next.second();
+        	// Otherwise the pair is an already combined (max, min), such as one map task's result,
+        	// and is merged into the running max and min.
+        	if (max == null || max < next.first()) {
+        		max = next.first();
+        	}
+        	if (min == null || min > next.second()) {
+        		min = next.second();
+        	}
 	    	return;
 	    }
 

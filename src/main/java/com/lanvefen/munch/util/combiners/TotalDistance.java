@@ -8,6 +8,7 @@ import java.util.Collection;
 
 import org.apache.crunch.CombineFn;
 import org.apache.crunch.Pair;
+import org.apache.hadoop.conf.Configuration;
 import org.apache.log4j.Logger;
 
 /**
@@ -34,6 +35,10 @@ public class TotalDistance {
 		ComputeTotal(String dm) {
 			this.dm = dm;
 		}
+	    @Override
+	    public void initialize(Configuration conf) {
+	    }
+
 	    @Override
 	    public void reset() {
 	      totalDist = 0.0f;

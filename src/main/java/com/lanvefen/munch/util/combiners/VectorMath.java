@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.apache.crunch.CombineFn;
+import org.apache.hadoop.conf.Configuration;
 
 /**
  * Computes the element-wise mean across a group of vectors
@@ -28,6 +29,10 @@ public class VectorMath {
 		private Float total = 0.0f;
 
 		
+	    @Override
+	    public void initialize(Configuration conf) {
+	    }
+
 	    @Override
 	    public void reset() {
 	      sum = new ArrayList<Float>();

@@ -44,9 +44,7 @@ public class TextFileGenerator {
                 val = val * range;
                 writer.append(Float.toString(val));
 
-                // This runs for j = 0..columns, i.e. columns+1 times. With columns = 3, each row
-                // holds 5 comma-separated values.
-                for (int j=0; (j-1)<columns; j++) {
+                for (int j=1; j<columns; j++) {
                     writer.append(',');
                     val = ((Number) nextValue.invoke(generator)).floatValue();
                     val = val * range;
