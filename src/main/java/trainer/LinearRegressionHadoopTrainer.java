@@ -125,11 +125,11 @@ public class LinearRegressionHadoopTrainer extends Configured implements Tool{
 		getStatisticsJob.setOutputKeyClass(Text.class);
 		getStatisticsJob.setOutputValueClass(Text.class);		
 		
-		getStatisticsJob.waitForCompletion(true);
+		boolean statisticsDone = getStatisticsJob.waitForCompletion(true);
 		
 		// The elapsed time covers both jobs and the model read between them.
 		long end = System.currentTimeMillis();
 		System.out.println("Time="+String.valueOf(end-start)+"ms");
-		return 0;
+		return statisticsDone ? 0 : 1;
 	}
 }

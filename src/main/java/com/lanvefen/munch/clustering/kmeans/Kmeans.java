@@ -107,13 +107,17 @@ public class Kmeans extends Clusterer implements Analysis {
     @Override
     public int run(String[] args) throws Exception {
         /** Initialize the clustering algorithm **/
-        centroids = initialize(new MRPipeline(Kmeans.class));        
+        centroids = initialize(new MRPipeline(Kmeans.class, getConf()));        
+        int iterations = maxIter;
         
-        // Initialization happens once, before this loop. Later runs start from the previous run's
-        // final centroids and assignments, not fresh random points. maxIter is never reset, so
-        // later runs only get leftover iterations. A negative maxIter never reaches zero, so
-        // iteration continues until convergence.
+        // Each run after the first initializes again, so it starts from fresh centroids and the
+        // raw input, with the full maxIter. A negative maxIter never reaches zero, so iteration
+        // continues until convergence.
         for(int i=0; i< algorithmRuns; i++) {        	
+            if (i > 0) {
+                centroids = initialize(pipeline);
+                maxIter = iterations;
+            }
         	
             /** Run the algorithm **/
             while (maxIter != 0) {
@@ -222,7 +226,7 @@ public class Kmeans extends Clusterer implements Analysis {
          */
 
         try {
-            // maxIter is added to the stage name so each iteration's stage is named differently.
+            // maxIter is added to the stage name so each iteration of a run is named differently.
             // centroids.materialize() runs a job and loads all centroids into memory for
             // MinDistance.
             assignments = // (prevResult -> nextResult)

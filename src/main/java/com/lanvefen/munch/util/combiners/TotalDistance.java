@@ -53,7 +53,7 @@ public class TotalDistance {
 	    			distanceMeasure = (Distance) klass.newInstance();
 	    		} catch (Exception e) {
 	    			itsLogger.error("Cannot instantiate distance class inside TotalDistance:",e);
-	    			e.printStackTrace();
+	    			throw new RuntimeException("Cannot instantiate distance class inside TotalDistance", e);
 	    		}
 	    	}
 	    	totalDist += distanceMeasure.compute(next.first(), next.second());

@@ -19,8 +19,7 @@ public class TextFileGenerator {
      * @return reference to the generated file
      */
     public static File generateFile(String fileName, int rows, int columns, int distribution, int range) {
-        try {
-            FileWriter writer = new FileWriter(new File(fileName));
+        try (FileWriter writer = new FileWriter(new File(fileName))) {
             Random generator = new Random();
             Method nextValue;
 
@@ -54,15 +53,14 @@ public class TextFileGenerator {
                 writer.append('\n');
             }
 
-            //Flush and Close the Stream
+            //Flush the Stream; the try closes it
             writer.flush();
-            writer.close();
             System.out.println("Sample File Generated");
         }   catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot generate " + fileName, e);
         }
 
-        // This is a fresh File for the same path, returned whether or not writing succeeded.
+        // This is a fresh File for the same path, returned once writing has succeeded.
         return new File(fileName);
     }
 }

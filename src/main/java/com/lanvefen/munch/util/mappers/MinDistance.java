@@ -35,7 +35,7 @@ public class MinDistance extends MapFn<Pair<Integer, Collection<Float>>, Pair<In
         }
         catch (Exception e) {
             itsLogger.error("Cannot instantiate distance class inside MinDistance:", e);
-            e.printStackTrace();
+            throw new RuntimeException("Cannot instantiate distance class inside MinDistance", e);
         }
         try {
             for (Object cent : centroids.entrySet()) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanvefen.munch.lib.distance.EuclideanDistance;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.io.compress.DefaultCodec;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,6 +54,27 @@ public class KmeansTest {
 		Kmeans.main(new String[] {write("data.csv", DATA), folder.getRoot() + "/out", "2", "10", centroids});
 
 		assertEquals(Arrays.asList("[0,[0.33333334, 0.33333334]]", "[1,[10.333333, 10.333333]]"), read("out_centroids"));
+	}
+
+	@Test
+	public void everyRunStartsAgainFromItsInitialCentroids() throws Exception {
+		// From these centroids one run takes one iteration, so three runs take three.
+		Kmeans kmeans = new Kmeans(2, 10, new EuclideanDistance(), new int[0], write("centroids.csv", "0,0,0\n1,10,10\n"), 3);
+		kmeans.analyze(write("data.csv", DATA), folder.getRoot() + "/out", new Configuration(), new String[0]);
+
+		assertEquals(3, kmeans.getIterations());
+		assertEquals(Arrays.asList("[0,[0.33333334, 0.33333334]]", "[1,[10.333333, 10.333333]]"), read("out_centroids"));
+	}
+
+	@Test
+	public void jobsUseTheGivenConfiguration() throws Exception {
+		Configuration conf = new Configuration();
+		conf.setBoolean("mapred.output.compress", true);
+		conf.set("mapred.output.compression.codec", DefaultCodec.class.getName());
+		new Kmeans(2, 10, new EuclideanDistance(), new int[0], write("centroids.csv", "0,0,0\n1,10,10\n"), 1)
+				.analyze(write("data.csv", DATA), folder.getRoot() + "/out", conf, new String[0]);
+
+		assertTrue(new File(folder.getRoot(), "out/out_centroids/part-m-00000" + new DefaultCodec().getDefaultExtension()).exists());
 	}
 
 	@Test
