@@ -7,7 +7,6 @@ import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.io.DoubleWritable;
 import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.io.Text;
-import org.apache.hadoop.io.Writable;
 import org.apache.hadoop.mapreduce.Mapper;
 import org.apache.hadoop.util.Tool;
 
@@ -67,7 +66,7 @@ public class LinearMapper  extends Mapper<LongWritable, Text, Text, DoubleArrayW
 		}
 		
 		DoubleArrayWritable outter=new DoubleArrayWritable();
-		outter.set((Writable[]) mapped);
+		outter.set(mapped);
 		
 		context.write(new Text("SameGroup"), outter);
 	}

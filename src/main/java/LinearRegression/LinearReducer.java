@@ -69,7 +69,7 @@ public class LinearReducer  extends Reducer<Text, DoubleArrayWritable, Text, Dou
 		
 		DoubleArrayWritable outter=new DoubleArrayWritable();
 		outter.setSize(newColumnSize);
-		outter.set((Writable[]) reduced);
+		outter.set(reduced);
 		
 		context.write(key, outter);
 	}

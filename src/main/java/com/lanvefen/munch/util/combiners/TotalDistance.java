@@ -64,8 +64,8 @@ public class TotalDistance {
 	    public Iterable<Pair<Collection<Float>, Collection<Float>>> results() {
 	    	// The total goes in both halves as a one-element list, so the result keeps the
 	    	// pair-of-collections type of the input.
-	    	return ImmutableList.of(Pair.of((Collection<Float>)Lists.newArrayList(new Float[]{totalDist}), 
-	    			(Collection<Float>)Lists.newArrayList(new Float[]{totalDist})));
+	    	return ImmutableList.of(Pair.of(Lists.newArrayList(new Float[]{totalDist}), 
+	    			Lists.newArrayList(new Float[]{totalDist})));
 	    }
 	  }
 	

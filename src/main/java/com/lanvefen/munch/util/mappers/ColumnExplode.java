@@ -7,7 +7,6 @@ import org.apache.crunch.DoFn;
 import org.apache.crunch.Emitter;
 import org.apache.crunch.PTable;
 import org.apache.crunch.Pair;
-import org.apache.crunch.types.PType;
 import org.apache.crunch.types.writable.Writables;
 import org.apache.log4j.Logger;
 
@@ -45,7 +44,7 @@ public class ColumnExplode {
             Collection<Float> vector = input.second();
             Iterator<Float> iter = vector.iterator();
             for (int i = 0; i < vector.size(); i++) {
-                emitter.emit(Pair.of(i, Pair.of(iter.next(), new Float(Float.NaN))));
+                emitter.emit(Pair.of(i, Pair.of(iter.next(), Float.NaN)));
             }
         }
     }
@@ -55,7 +54,7 @@ public class ColumnExplode {
      */
     public static <S> PTable<Integer, S> explode(PTable<Integer, Collection<S>> points) {
         return points.parallelDo("ColumnExplode", new ColumnDecomposition<S>(),
-                Writables.tableOf(Writables.ints(), (PType) points.getValueType().getSubTypes().get(0)));
+                Writables.tableOf(Writables.ints(), points.getValueType().getSubTypes().get(0)));
     }
 
     /**

@@ -11,7 +11,6 @@ import org.apache.crunch.DoFn;
 import org.apache.crunch.Emitter;
 import org.apache.crunch.PTable;
 import org.apache.crunch.Pair;
-import org.apache.crunch.types.PType;
 import org.apache.crunch.types.writable.Writables;
 import org.apache.log4j.Logger;
 
@@ -34,7 +33,7 @@ public class Splits {
                 Collection<Float> vector = input.second();
                 Iterator<Float> iter = vector.iterator();
                 for (int i = 0; i < vector.size(); i++) {
-                    emitter.emit(Pair.of(i, Pair.of(iter.next(), new Float(Float.NaN))));
+                    emitter.emit(Pair.of(i, Pair.of(iter.next(), Float.NaN)));
                 }
             }
         }
@@ -69,13 +68,13 @@ public class Splits {
                     throw new IllegalArgumentException("Split could not assigned for: " + vec.second());
                 }
                 // The key uses the row's key, not the column index i.
-                emitter.emit(Pair.of(Pair.of(vec.first(), split), Float.valueOf(1.0f)));
+                emitter.emit(Pair.of(Pair.of(vec.first(), split), 1.0f));
             }
         }
 
         public static <S> PTable<Integer, S> explode(PTable<Integer, Collection<S>> points) {
             return points.parallelDo("ColumnExplode", new ColumnExplode.ColumnDecomposition<S>(),
-                    Writables.tableOf(Writables.ints(), (PType) points.getValueType().getSubTypes().get(0)));
+                    Writables.tableOf(Writables.ints(), points.getValueType().getSubTypes().get(0)));
         }
     }
 }
