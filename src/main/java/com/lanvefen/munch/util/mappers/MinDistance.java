@@ -15,11 +15,11 @@ import org.apache.log4j.Logger;
  */
 public class MinDistance extends MapFn<Pair<Integer, Collection<Float>>, Pair<Integer, Collection<Float>>> {
     private final String dm;
-    private final HashMap centroids;
+    private final HashMap<Integer, Collection<Float>> centroids;
     private static Logger itsLogger = Logger.getLogger(MinDistance.class);
 
-    public MinDistance(String diff, HashMap centroids) {
-        this.dm = diff;
+    public MinDistance(String dm, HashMap<Integer, Collection<Float>> centroids) {
+        this.dm = dm;
         this.centroids = centroids;
     }
 
@@ -38,15 +38,15 @@ public class MinDistance extends MapFn<Pair<Integer, Collection<Float>>, Pair<In
             throw new RuntimeException("Cannot instantiate distance class inside MinDistance", e);
         }
         try {
-            for (Object cent : centroids.entrySet()) {
-                float dist = distanceMeasure.compute((Collection) vec.second(), (Collection) ((Map.Entry) cent).getValue());
+            for (Map.Entry<Integer, Collection<Float>> cent : centroids.entrySet()) {
+                float dist = distanceMeasure.compute(vec.second(), cent.getValue());
                 // -1 marks "no centroid yet", so the first is always taken. Later ones win only if
                 // strictly closer, so ties keep the earlier entry in map order. An empty map
                 // yields -1.
-                if (!(min < 0.0f) && !(dist < min)) continue;
-                min = dist;
-                // Centroid keys must be Integers or this cast throws.
-                centroid = (Integer) ((Map.Entry) cent).getKey();
+                if (min < 0.0f || dist < min) {
+                    min = dist;
+                    centroid = cent.getKey();
+                }
             }
         }
         catch (RuntimeException e) {
