@@ -77,17 +77,17 @@ public class LinearRegressionHadoopTrainer extends Configured implements Tool{
 		// The file system is picked from the model path's URI scheme, so local and HDFS paths both
 		// resolve.
 		FileSystem fs = FileSystem.get(URI.create(uri),conf);
-		FSDataInputStream out = null;
+		FSDataInputStream in = null;
 		String parametri = "";
 		try{
-			out = fs.open(new Path(uri));
+			in = fs.open(new Path(uri));
 			
 			int c;
-			while((c = out.read())!=-1){
+			while((c = in.read())!=-1){
 				parametri = parametri + ((char)c);
 			}
 		}finally{
-			IOUtils.closeStream(out);
+			IOUtils.closeStream(in);
 		}
 		
 		// Only the first reducer's file is read. Its four ';'-separated fields follow
